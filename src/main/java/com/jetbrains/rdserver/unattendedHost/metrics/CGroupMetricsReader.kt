@@ -1,0 +1,3 @@
+package com.jetbrains.rdserver.unattendedHost.metrics
+
+private const val CGROUP_PATH = ""
