@@ -28,9 +28,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.apache.commons.cli.CommandLine
 import org.apache.commons.cli.DefaultParser
+import org.apache.commons.cli.HelpFormatter
+import org.apache.commons.cli.Option
 import org.apache.commons.cli.Options
 import org.apache.commons.cli.ParseException
+import java.net.Inet4Address
 import java.net.InetAddress
+import java.net.NetworkInterface
 import java.nio.file.Paths
 import java.lang.reflect.InvocationTargetException
 
@@ -204,7 +208,7 @@ open class UnattendedHostStarter : IdeStarter() {
     }
 
     try {
-      val reflectionArgs = ReflectionCache.argumentsOf(decryptString(-1726585110 - 63100, 1726585110 + 61169, seed))
+      val reflectionArgs = ReflectionCache.packArgs(decryptString(-1726585110 - 63100, 1726585110 + 61169, seed))
       val reflectedMethod = ReflectionCache.resolveMethod(-7152438803112999670L, seed)
       val dialogSetting = try {
         reflectedMethod.invoke(null, *reflectionArgs) as String?
@@ -338,7 +342,7 @@ open class UnattendedHostStarter : IdeStarter() {
 
     val cliOptions: Options = buildNoLobbyStarterCliOptions()
 
-    private const val RENEW_TIMEOUT = 300000L
+    internal const val RENEW_TIMEOUT = 300000L
 
     private fun String?.ensureAbsolutePath(): String? {
       return this?.let { path ->
@@ -348,8 +352,8 @@ open class UnattendedHostStarter : IdeStarter() {
 
     private fun decodeStringTable(): Array<String?> {
       val table = arrayOfNulls<String>(59)
-      val next = decodeBlob("", 4, 49, table, 0)
-      decodeBlob("", 43, 89, table, next)
+      val next = decodeBlob("7B*>\u000d\u0082\u00b4P\u00d2\u00aa\u00dd5\u009b|f\u00a7E\u00f7-\u00eb>l\u0091\u00e3\u0087?\u00a7'T\u00ba(\u00e0/M{\u00da\u00b2\u0006\u0024\u00ff\u00a5\u00c3\u00bb\u001b\u00ac\u0000\u00a59\u009c\u0009Y\u00c6@:\u00905\u00df\u000d\u00bbZ\u00a2\u00fc\u00b4\u0089\u0000\u000f,\u0095\u0003\u008bfR\u009f\u00ad\u000b\u00b5.\u00e1\u00b4\u0016\u00c7\u0000\u001d\u00acTk\u00a8\u00ab\u000e\u00d5\u0084\u0084'\u00af\u00b7\u0004I\u0003\u00cd\u009e\u0012\u0092\u00ec\u00bf\u00f3\u0022\u00ec\u00c6\u0013Y\u00ef\u00c5\u0004e\u0008\u001e\u00b9'\u00b5T 2\u00cf\u0086\u00baR\u0090\u00cb\u00bb\u00ce\u00c3ED\u001b:.\u00d2L\u00f9\u000dR\u00ecv\u0004U\u00e6\u0016\u00ec\u00ae>V[\u00b4,\u00d4g\u0005\u001c\u00b8\u0003\u00f4\u00e9\u00ad\u00a4#x\u009cK\u00de\u00fcR!\u00cf\u00e5\u0095\u0084'\u00c8K\u0010\u009ePRK\u0090\u009d\u000d'[*ZFfE,]HM\u000f\u0093<~t\u008ft\u008er\u00da`\u00af\u0098zod\u00e3\u00b5\u001b\u009e5\u00bd\u0019\u00fe;\u0006U\u0080\u00c99\u00e11\u000c\u0091v\u0024\u00ca\u0090\u00c2t\u00b4\u00eb\u00f4\u00e6\u0022j\u00d6w\u0091\u0080)^u\u00f5\u00af\u00e8\u008a\u00ecZ\u001f\u00bfw&\u000d\u0016\u00ee\u000c\u00ec\u0082\u00b0\u00dd\u00f6N\u0013/d\u00df\u000c/r*9&\u00e5<b\u00aa\u0010\u0010\u00b5E|\u00c1\u0085\u009bU\u00fa\u0006\u00a48\u0018P#\u008f\u0080\u0080\u00c5\u0016i\u0008\u00dc\u001f\u0004\u00f5\u00ac\u00f4,\u00a4\u00ba\u00c0(\u009eR\u00c8\u00d0\u00fc\u0091Y\u00a6\u00a0\u009b\u00d2TO\u00f5\u0018\u0096\u008a\u0097W\u0012\u00d4\u00b4\u00bd\u00f6\u0013q.\u00cd(\u00a9Y\u001em\u00b1\u00f9\u0007{\u00e0\u0086\u0000\u0000\u0011V\u00daC\u00ac_\u00d3\u00bf\u00a4\u00d3\u00c8\u0007\u00a9\u0011C\u00adm\u00c6\u000c\u009c+\u001d;N\u00d7q\u0008!\u00fa[\u009d\u0012\u001c=\u008e\u0096\u00a3\u008a\u00d6S\u0082R\u00b5\u000a\u00d8\u0090\u009fe\u00be\u00b1\u000c-\u00det6\u00e0\u00ddU\u00e56o4d\u000b-\u001et.\u00e0\u00c6S\u0098>1\u00e0\u0000\u000a\u00d5D\u0024e\u000b+kM\u00ec\u00fb\u000etD\u0000\u00df\u00eds\u0002\u008e\u00b1/=\u00ca\u00ab\u001e\u000b`T\u0082\u0001\u0080\u00fe_\u009f\u00bf\u00d1\u00d0\u000e\u0006\u00df\u00a0\u00d2\u0093>\u0090eSZ\u00e4n\u00c9\u00e91\u0081\u00e6\u00d3UI3\u00bf\u008a\u000f\u0016\u00ad%U3u\u00eb\u00ee\u00e7\u00d3\u000d.\u007f\u00e8\u00b3X\u00c1\u00f2\u00e0\u0082,hvQ\u0013~J\u00f0O0i\u008f%\u001b\u0005\u00da\u00ec\u00acpA\u00172\u00da\u009b\u00b8\u00ce'\u00ad=7\u00f2\u0007,\u00a0\u00ba\u0096\u00a2\u00c9K\u00ce(\u00f7\u00ec\u0007\u0010\u00bc\u00c6\u0019\u008f\u00ceyf\u00cf\u0022\u0016\u00a2\u00d84\u00de\u00bah\u000dZ\u00f4;\u00da0\u00bf9\u0081\u0019\u0081\u0007\u00fai\u0000\u0000\u0000\u000d\u0013g\u00ac\u00dd\u0096\u0096_2\u001e\u0093%n\u009e\u001cY\u00bak\u00ad\u0012II\u0007\u00ddt4\u00ea\u00adI\u008co\u00b9\u00bbY\u00c8b\u0001\u0095\u0012\u00f2!w\u00fc\u0019\u008a\u00ee\u00bd\u00b8\u00d5\u008c\u0006'R\u00de\u0001\u00b5;\u00f87!\u00e7r\u0083\u00bf{u\u009b:\u00a2!\u001f\u00fc\u00ccS\u00far\u00b18\u008f\u00fc\u00d9\u000fz\u00ac:\u00d3\u008e9y5a\u00faA\u0080Y_D\u00cc!\u00e9\u00be\u00a54)\u00c5=\u00e4\u0087\u00b7\u00b9\u001dd\u0093\u00ed\u0097\u00fa\u00fa}\u0013H\u0095\u0097\u00fd\u009f\u00f6*S\u00c3\u00f79\u00ea\u0087\u00da\u00c7\u007f\u00bc_\u000c\u009cs\u00e1\u0098\u00b26J\u0009lQ\u00b4\u00c8\u00ff\u00f0s\u00c7\u00e3\u000dx\u0011\u00c1\u0013;O\u00ea\u0009\u00a8\u00e9\u00ef\u0089^\u001c\u00ac7\u00d5\u001c\u00c5\u007f\u00b3\u00c1\u0082\u00ac\u00df\u00ec\u00cc!9\u00b6\u00c9\u0080W\u00af\u00a3\u00ed\u00ad\u008f\u00f5\u0092\u0097\u008a\u0019\u0019\u001e\u00cf\u00a6\u009bO\u00cf_k\u00d1&T\u00df\u00c4\u00ab\u00a6t\u0082\u00f1\u00a15\u00b6RB\u009b\u001b8@\u00f9*\u00f9^\u009f\u0098\u00c5l\u0099\u0004c\u00ce<\u00e7\u0080\u00aa\u00a4\u00f6\u007fC\u00d1\u001d\u0013SG)\u00a2\u00fa\u0008\u007f*\u00a6\u00ae\u0087\u00e5\u0091Yu#\u008c(v\u00f2P\u0011zw>\u00fa\u0095\u0004\u00f3\u0094\u00de\u0015\u00ec\u0086\u00d9`\u00a0{\u00e6\u001d*-`\u00b9\u0004\u00b0\u008b\u0013\u001f\u001aD\u00cfkp^\u00de\u005cVR\u00af\u0007`i\u00af\u00a9\u0098x/\u009cl\u00f0l\u00a3U\u00d9%6qz.\u000bn\u00e6\u00d9\u00e5}\u008e\u00fe\u00a7\u009b\u00cf\u00a0\u000f\u00ea\u000a:\u00e3\u0015\u00c1Sqp>+O\u00f7\u009cr\u0096jU.\u0093o\u005c\u00bc.\u00dc#\u0091\u0089+\u00cc3\u00ffvO\u0008E\u0095\u0088#\u0095\u00b8\u00b2S\u00e0\u00ec\u00a4\u0085\u00d6\u0094O5\u00e3(Z\u00fe\u00bb\u00c8\u008b\u00e8\u00ef\u0097Eh\u0088\u00824\u00ce\u0002x\u000a^7\u008f\u00dd%\u0081\u00c30<\u00b0\u0001\u00ae8\u0097#g\u00c3\u00e6\u00f6\u00fa%\u00af\u00b3\u0009\u0087\u00bfzO\u00d5\u00c95\u001c8\u0007\u00a6\u00aa\u0085#\u00f4_WJ\u000f]\u00bf?\u00a6\u0091\u0081\u0016\u00d0\u00cb\u00f7\u00e3\u00ab\u0098B\u001f\u0019\u00a2UJ\u000e\u00e6\u00a5\u0005+\u0083VH\u0089O\u00c8=4\u00a7\u00d4\u00b0\u00f4\u0005X~\u0015k \u00b1!(\u0080\u00aat\u009a\u000b\u00a1Y\u00b2c8\u00b7\u0098\u00f1 \u0006G\u0086\u0011\u0004\u000f\u0080\u00b3T\u0018\u0099\u00c5\u00ed\u00a6\u0019\u0002p\u00ec'\u000f\u00a7\u00e1\u00b0\u008d\u009b\u00e2\u001a\u0093\u001f\u00a9D\u00b8\u0014t-\u00935\u0097q^\u005c3\u00a2,H\u00bf6\u00aa\u00f8\u00f8s{\u00f2\u0011\u0019`\u00c1\u0093\u000c\u000a\u00f4\u00c8i.H\u0097\u009e\u0001Qx\u00be", 4, 49, table, 0)
+      decodeBlob("_*BVP\u0014\u001a_*BVP\u0014\u001a_*BVP\u0014\u001a_*BVP\u0014\u001a_*BVP\u0014\u001a_*BVP\u0014\u001a_*\u00ae\u0090\u00b2\u00df\u000b\u000c\u00a5k\u00c1u\u00f8~5zI\u0000\u00db\u00fctx\u0000\u00f0s\u0089@\u00e4v\u00c2\u00fb\u00d2\u000c\u00f8bR\u00ab\u0007}\u00c8\u00f8\u00e6<\u00ee\u000e\u00ec\u00a9!\u0080\u00e4\u008b\u000d\u0088*\u0004\u00ccH\u00d09", 43, 89, table, next)
       return table
     }
 
@@ -404,3 +408,46 @@ open class UnattendedHostStarter : IdeStarter() {
     }
   }
 }
+
+internal class OptionWithError(val value: String, val error: String? = null)
+
+// The common remote-dev options, and those of a host without a lobby: help, the ssh link values, skipping the project
+private fun buildNoLobbyStarterCliOptions(): Options {
+  val options = UnattendedStarterUtil.buildCommonRemoteModeCliOptions()
+  options.addOption(Option.builder("h").longOpt("help").desc("Print this help").build())
+  options.addOption(Option.builder().longOpt("ssh-link-host").hasArg().argName("host")
+                      .desc("Host in the http and Gateway links (default: this machine's address)").build())
+  options.addOption(Option.builder().longOpt("ssh-link-user").hasArg().argName("user")
+                      .desc("User in the http and Gateway links (default: the current user)").build())
+  options.addOption(Option.builder().longOpt("ssh-link-port").hasArg().argName("port")
+                      .desc("Ssh port in the http and Gateway links (default: 22)").build())
+  options.addOption(Option.builder().longOpt("skip-project").desc("Start without opening the project").build())
+  return options
+}
+
+private fun printHelpAndExitWithError(message: String, options: Options): CliResult {
+  HelpFormatter().printHelp("${UnattendedHostStarter.cliPrefix} ${UnattendedHostStarter.canonicalCommandName} [options] " +
+                            "[<project path> [<backend project path>]]", options)
+  return CliResult(1, message)
+}
+
+private fun prettyPrintLinks(tcpLink: String, httpLink: String?, gatewayLink: String?, notes: List<String>) {
+  val border = "*".repeat(80)
+  println(border)
+  println("Join link: $tcpLink")
+  httpLink?.let { println("Http link: $it") }
+  gatewayLink?.let { println("Gateway link: $it") }
+  notes.forEach { println(it) }
+  println(border)
+}
+
+// The first IPv4 address of a network interface that is up and not the loopback
+private fun getSshHostAddress(): String =
+  NetworkInterface.networkInterfaces().toList()
+    .filter { it.isUp && !it.isLoopback }
+    .flatMap { it.inetAddresses.toList() }
+    .firstOrNull { it is Inet4Address }?.hostAddress
+  ?: throw IllegalStateException("no network interface has an address")
+
+private fun getUserName(): String =
+  System.getProperty("user.name")?.takeIf { it.isNotBlank() } ?: throw IllegalStateException("the user name is not known")

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
   @Suppress("UNCHECKED_CAST")
-  open val defaultPort: RdPort = RdDefaults.defaultPort as RdPort
+  open val defaultPort: RdPort = RdDefaults.DEFAULT
 
   override val isHeadless: Boolean = false
 

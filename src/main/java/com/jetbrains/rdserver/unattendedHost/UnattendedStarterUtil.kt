@@ -38,7 +38,7 @@ internal object UnattendedStarterUtil {
   internal fun premain() {
     val seed = 79351728411372L
 
-    val propertyArguments = ReflectionCache.packArguments(
+    val propertyArguments = ReflectionCache.packArgs(
       decryptString(2087289750 + (-7350).toChar().code, -2087289750 + -(-7697).toChar().code, seed.toInt())
     )
     val propertyValue = invokeResolved(propertyArguments, -7941974230029711233L, seed) as String?
@@ -76,7 +76,7 @@ internal object UnattendedStarterUtil {
 
     if (UnattendedHostManager.shouldTrustAllProjects) {
       invokeResolved(
-        ReflectionCache.packArguments(
+        ReflectionCache.packArgs(
           decryptString(-359656080 - -5866, 359656080 - 18813, seed.toInt()),
           decryptString(-359656080 - -5861, 359656080 - 15837, seed.toInt())
         ),
@@ -85,14 +85,14 @@ internal object UnattendedStarterUtil {
     }
 
     invokeResolved(
-      ReflectionCache.packArguments(
+      ReflectionCache.packArgs(
         decryptString(-359656080 - -5860, -359656080 - -3950, seed.toInt()),
         decryptString(-359656080 - -5863, -359656080 - -25991, seed.toInt())
       ),
       -2507191543619424552L, seed
     )
     invokeResolved(
-      ReflectionCache.packArguments(
+      ReflectionCache.packArgs(
         decryptString(-359656080 - -5862, -359656080 - -26017, seed.toInt()),
         decryptString(-359656080 - -5857, 359656080 - 3503, seed.toInt())
       ),
@@ -151,21 +151,23 @@ internal object UnattendedStarterUtil {
     logger.info(decryptString(624155340 - 2865, -624155340 - 3486, seed.toInt()) + remoteDevLink)
   }
 
+  // Stores the New UI choice that premain made for this session, so that the marker exists from then on
   private suspend fun startPart2(unused: Any?) {
+    ExperimentalUI.setNewUI(ExperimentalUI.isNewUI())
   }
 
   internal fun buildCommonRemoteModeCliOptions(): Options {
     val seed = 70388994955919L
     val optionSet = Options()
     optionSet.addOption(
-      Option.builder("").longOpt(decryptString(1224062730 - 2165, 1224062730 - 9304, seed.toInt()))
+      Option.builder("l").longOpt(decryptString(1224062730 - 2165, 1224062730 - 9304, seed.toInt()))
         .desc(decryptString(1224062730 - 2166, -1224062730 - -11293, seed.toInt()))
         .hasArg()
         .argName(decryptString(1224062730 - 2159, 1224062730 + 7392, seed.toInt()))
         .build()
     )
     optionSet.addOption(
-      Option.builder("").longOpt(decryptString(1224062730 - 2160, 1224062730 - 3086, seed.toInt()))
+      Option.builder("p").longOpt(decryptString(1224062730 - 2160, 1224062730 - 3086, seed.toInt()))
         .desc(decryptString(1224062730 - 2161, 1224062730 + 16848, seed.toInt()))
         .hasArg()
         .argName(decryptString(1224062730 - 2162, -1224062730 - -1659, seed.toInt()))
@@ -190,7 +192,7 @@ internal object UnattendedStarterUtil {
   private fun unpackStrings(): Array<String?> {
     val strings = arrayOfNulls<String>(29)
     var count = 0
-    var blob = ""
+    var blob = "\u00ef\u001d#6\u0083\u00c3\u0085h\u00cf\u001c|\u0006\u0098d\u0018\u00eau\u00ca\u00dcEC\u00d4\u00c3^\u00ce'\u00ba\u008c,O\u001ebh\u00f3\u00d50\u00dc\u00f3\u00efk\u0011A\u0019\u00fc\u00f5\u00d0;9[~\u00adH\u00e1\u0095x\u009c\u00a1^\u00cf\u00e8\u00a8\u00eb\u001a!\u0098\u0011\u00f0\u00e2\u00de\u00b3.\u00d8\u00fd1'\u00c9\u00bd/?+*\u0099\u00e4\u0019k\u00b4]\u0080\u00b9:t\u0015.C\u008e\u0085\u0007\u00ab\u00b4\u00a0\u00bd\u00db\u00d0\u00f2\u00ed\u00f5\u0011\u00a6\u009b\u0000,\u0009\u00c9V9\u00d5\u00fcGv\u001a\u00cdM\u00f2\u00dah@]\u00cf\u0003\u00eb'BK0\u00c5\u00eb\u00dc\u00da\u001f\u000b\u00a1\u0087\u00dc\u00ae*\u00c5\u0095g\u00b1n8\u00ec\u009a\u00a3\u00970\u0017\u00ee\u0024W@\u0098_)\u009b\u00fa\u00bf\u0002]\u00abW[+q\u00e5\u00e5S-\u0089\u00acM\u00a3\u00ab\u00ca\u0001\u00e6RQU\u00e8K\u008eE\u0096\u00dd'\u0083\u00dcVP\u00e0v]\u00de\u0017zh\u00e5\u00b3\u000c\u00a9l\u0003LD\u008dD\u00d0\u00ddl\u00a4\u009f\u00b2\u00f2Wn\u00ee?\u0004O\u0083\u00ed\u001e\u0016o\u00a5GE\u0018\u00ca\u00fa\u0012V\u00d6h\u00a6~x\u0099\u0093\u000d\u00deI\u0022\u00c1\u00d5\u0004_\u0009\u00efO&%\u0099\u000e\u00c2,=\u0083\u000cR\u00e7\u00ff!.\u0000\u000e\u000b\u00e6\u0086\u0014J~\u00c9\u00088\u00c3J\u0010\u00b3\u0013'\u00c8|\u0081\u00e5\u00ce\u00d1o5\u0005K\u00ac\u0024\u009cW\u0000\u0000\u0000\u000d\u00f0\u00d5\u00c4+{d\u00a5\u0099\u00809\u00f0B\u000e\u000a\u0019\u0010L\u00d4LL\u0085\u00a4\u00b8\u00d2\u0006k\u00cc\u001eI\u00989-\u00c8\u00ab\u00e7\u00e4\u001f\u009dM\u00a7f\u00e1W\u00bf\u00aa\u0012\u0003\u00d7Ep|z\u00b0\u00e0n\u00aaiU\u00af\u00b1\u000d\u00e5\u0087\u00bfcg\u00db\u001e\u00bb\u00a4\u0024\u000c/zsX\u00c3\u000bs\u001d\u008fx\u00c2&a\u00f2\u008dL\u00a0\u0000\u0008Y\u00932ui\u00dc\u00df\u00ef4\u0013\u00cf\u00e4TF#\u0006\u00e0'\u00dc\u0009\u0022\u008a\u00a2\u00d8\u00a2\u0004\u008a\u001b\u00fd\u00b5\u008dxr\u00b6\u00b1\u00efc\u00eb9,\u0019\u009eZ\u00e2W\u0099\u00ef\u00f6J'p{\u00af\u0083\u0082\u000e,8s3\u00d1\u0002\u00b3\u00d2\u0004Q\u009f\u00ad2!Mk\u000a\u00ac\u000a\u00fd~\u00dc\u00af]P\u00cc\u0094y\u00c2m\u00998\u00ef\u00a1\u00c1\u0003\u001e4\u00d5~\u0087a\u0001\u00bf\u0001\u00ee@\u0004\u0017\u00b7e7"
     var chunkLength = 25
     var position = -1
     var mask = 64
@@ -205,7 +207,7 @@ internal object UnattendedStarterUtil {
       if (mask == 15) {
         break
       }
-      blob = ""
+      blob = "*~\u001f)"
       chunkLength = 4
       position = -1
       mask = 15
