@@ -16,11 +16,7 @@ internal object PluginRegistry {
 
   fun entries(tag: String): List<Element> = elements.filter { it.tagName == tag }
 
-  fun newInstance(className: String): Any {
-    val constructor = Class.forName(className).getDeclaredConstructor()
-    constructor.isAccessible = true
-    return constructor.newInstance()
-  }
+  fun newInstance(className: String): Any = Class.forName(className).getDeclaredConstructor().newInstance()
 }
 
 fun findStarter(id: String): ApplicationStarter? =

@@ -11,13 +11,15 @@ object ExperimentalUI {
   fun isNewUI(): Boolean = NewUiValue.sessionValue ?: stored()
 
   fun setNewUI(value: Boolean) {
-    val file = PathManager.getConfigDir().resolve("early-access-registry.txt")
+    val file = registryFile()
     Files.createDirectories(file.parent)
     Files.writeString(file, "$KEY\n$value\n")
   }
 
+  private fun registryFile() = PathManager.getConfigDir().resolve("early-access-registry.txt")
+
   private fun stored(): Boolean {
-    val file = PathManager.getConfigDir().resolve("early-access-registry.txt")
+    val file = registryFile()
     if (!Files.exists(file)) return false
     val lines = Files.readAllLines(file)
     return lines.getOrNull(lines.indexOf(KEY) + 1) == "true"
