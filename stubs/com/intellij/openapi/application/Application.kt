@@ -18,7 +18,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 class Application internal constructor(val isHeadlessEnvironment: Boolean) {
-  private lateinit var edtThread: Thread
+  @Volatile
+  private var edtThread: Thread? = null
   private val edt = Executors.newSingleThreadExecutor { runnable ->
     Thread(runnable, "AWT-EventQueue-0").also { it.isDaemon = true; edtThread = it }
   }
