@@ -8,7 +8,7 @@ import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class Project internal constructor(val basePath: String) {
+class Project internal constructor(val basePath: String?) {
   private val userData = ConcurrentHashMap<Key<*>, Any>()
 
   fun <T> putUserData(key: Key<T>, value: T?) {

@@ -134,10 +134,18 @@ open class UnattendedHostStarter : IdeStarter() {
 
     logger.info(decryptString(-1726585110 - 63087, 1726716180 - 42426, seed))
     val unattendedHostMgr = UnattendedHostManager.getInstance()
-    val hostPort = cliResult.getOptionValue('p')?.toInt()?.let {
-      FixedPort(it)
-    } ?: defaultPort
-    val hostAddress = cliResult.getOptionValue('l')?.let { InetAddress.getByName(it) }
+    val hostPort = try {
+      cliResult.getOptionValue('p')?.toInt()?.let {
+        FixedPort(it)
+      } ?: defaultPort
+    } catch (e: NumberFormatException) {
+      return printHelpAndExitWithError(decryptString(-1726585110 - 63094, -1726716180 + 57861, seed), cliOptions)
+    }
+    val hostAddress = try {
+      cliResult.getOptionValue('l')?.let { InetAddress.getByName(it) }
+    } catch (e: Throwable) {
+      return reportStartupException(e)
+    }
 
     val links = mutableListOf<String>()
     val sshHost = getSshLinkHost(cliResult)
@@ -146,7 +154,11 @@ open class UnattendedHostStarter : IdeStarter() {
     sshUser.error?.let { links.add(it) }
 
     var sshPort = 0
-    val portRaw = cliResult.getOptionValue(decryptString(-1726585110 - 63090, 1726716180 - 39714, seed))?.toInt()
+    val portRaw = try {
+      cliResult.getOptionValue(decryptString(-1726585110 - 63090, 1726716180 - 39714, seed))?.toInt()
+    } catch (e: NumberFormatException) {
+      return printHelpAndExitWithError(decryptString(-1726585110 - 63094, -1726716180 + 57861, seed), cliOptions)
+    }
     if (portRaw == null) {
       val portMessage = decryptString(-1726585110 - 63089, -1726716180 + 54235, seed)
       logger.trace(portMessage)

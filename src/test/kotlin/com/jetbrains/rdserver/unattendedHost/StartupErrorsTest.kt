@@ -19,7 +19,7 @@ class StartupErrorsTest {
     runBlocking { UnattendedHostStarter().processExternalCommandLine(listOf("cwmHostNoLobby", *args), null) }
 
   @Test
-  fun `help, an unknown option and too many arguments fail before the host starts`() {
+  fun `help, an unknown option, bad values and too many arguments fail before the host starts`() {
     lateinit var help: CliResult
     val usage = captureOutput { help = processCommandLine("--help") }
     assertEquals(1, help.exitCode)
@@ -31,6 +31,19 @@ class StartupErrorsTest {
     assertEquals(1, unknown.exitCode)
     assertEquals("Cannot parse the command line", unknown.message)
     assertTrue(unknownUsage.contains("usage: "))
+
+    for (notANumber in listOf(listOf("-p", "abc"), listOf("--ssh-link-port", "xyz"))) {
+      lateinit var result: CliResult
+      val badUsage = captureOutput { result = processCommandLine(*notANumber.toTypedArray()) }
+      assertEquals(1, result.exitCode)
+      assertEquals("Cannot parse the command line", result.message)
+      assertTrue(badUsage.contains("usage: "))
+    }
+
+    lateinit var unknownHost: CliResult
+    val report = captureOutput { unknownHost = processCommandLine("-l", "no-such-host.invalid") }
+    assertEquals(3, unknownHost.exitCode)
+    assertTrue(report.contains("----- Startup error -----\nThe unattended host failed to start: no-such-host.invalid"), report)
 
     val tooMany = assertThrows<IllegalStateException> { processCommandLine("a", "b", "c") }
     assertEquals("Too many arguments: at most a project path and a backend project path", tooMany.message)

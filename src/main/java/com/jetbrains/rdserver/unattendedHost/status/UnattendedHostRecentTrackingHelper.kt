@@ -29,7 +29,7 @@ object UnattendedHostRecentTrackingHelper {
       val pid = ProcessHandle.current().pid()
       val file = PathManager.getSystemDir().resolve("unattended-host").resolve("$pid.status")
       Files.createDirectories(file.parent)
-      val projects = ProjectManager.getInstance().openProjects.joinToString(",") { it.basePath }
+      val projects = ProjectManager.getInstance().openProjects.joinToString(",") { it.basePath.orEmpty() }
       Files.writeString(file, "pid=$pid\nprojects=$projects\nrenewed=${Instant.now()}\n")
     }
     catch (e: Exception) {

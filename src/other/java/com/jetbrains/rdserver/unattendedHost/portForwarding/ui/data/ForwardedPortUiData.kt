@@ -30,6 +30,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.withMargin
 import com.jetbrains.rd.ui.bedsl.dsl.withValidationRule
 import com.jetbrains.rd.ui.bedsl.link
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
@@ -140,6 +141,9 @@ abstract class ForwardedPortUiData(
    */
   val hasError: IOptPropertyView<Boolean>
     get() = myHasError
+
+  private val nameLifetimes = SequentialLifetimes(lifetime)
+  private val descriptionLifetimes = SequentialLifetimes(lifetime)
 
   init {
     forwardedPortProperty.adviseWithPrev(lifetime) { prevForwardedPort, _ ->
@@ -256,18 +260,20 @@ abstract class ForwardedPortUiData(
   }
 
   private fun updateNameProperty(forwardedPort: ForwardedPort) {
+    val adviseLifetime = nameLifetimes.next()
     nameProperty.apply {
       set(forwardedPort.presentation.name ?: "")
-      advise(lifetime) {
+      advise(adviseLifetime) {
         forwardedPort.presentation.name = it
       }
     }
   }
 
   private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
+    val adviseLifetime = descriptionLifetimes.next()
     descriptionProperty.apply {
       set(forwardedPort.presentation.description ?: "")
-      advise(lifetime) {
+      advise(adviseLifetime) {
         forwardedPort.presentation.description = it
       }
     }
