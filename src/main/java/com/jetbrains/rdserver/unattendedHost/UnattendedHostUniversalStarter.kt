@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
-  @Suppress("UNCHECKED_CAST")
   open val defaultPort: RdPort = RdDefaults.DEFAULT
 
   override val isHeadless: Boolean = false
@@ -48,8 +47,7 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
       delegate.start(externalCommandLineArgs)
     }
     else {
-      val modality = delegate.requiredModality
-      val dispatcher = when (modality) {
+      val dispatcher = when (delegate.requiredModality) {
         ApplicationStarter.NOT_IN_EDT -> EmptyCoroutineContext
         ApplicationStarter.ANY_MODALITY -> Dispatchers.EDT + ModalityState.any().asContextElement()
         else -> Dispatchers.EDT // includes ApplicationStarter.NON_MODAL

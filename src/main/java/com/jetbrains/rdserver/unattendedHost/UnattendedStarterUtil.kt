@@ -119,19 +119,18 @@ internal object UnattendedStarterUtil {
 
     if (needsToStoreNewUiInStart) {
       withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
-        startPart2(null)
+        storeNewUiChoice()
       }
     }
 
     val parser = DefaultParser()
     val optionSet = overrideOptionSet ?: buildCommonRemoteModeCliOptions()
-    val literalArgs = args.toTypedArray()
-    val cmd = parser.parse(optionSet, literalArgs, overrideOptionSet == null)
+    val cmd = parser.parse(optionSet, args.toTypedArray(), overrideOptionSet == null)
 
     val cmdPort = cmd.getOptionValue('p')
     val port = cmdPort?.toInt()?.let { FixedPort(it) } ?: defaultPort
     val cmdHostAddressOption = cmd.getOptionValue('l')
-    val hostName: InetAddress? = if (cmdHostAddressOption != null) InetAddress.getByName(cmdHostAddressOption) else null
+    val hostAddress: InetAddress? = if (cmdHostAddressOption != null) InetAddress.getByName(cmdHostAddressOption) else null
 
     // Arguments handed to the restarted application
     val restarterArgs = mutableListOf(decryptString(624155340 - 2861, 624155340 - 4786, seed.toInt()))
@@ -143,7 +142,7 @@ internal object UnattendedStarterUtil {
     }
     Restarter.setMainAppArgs(restarterArgs)
 
-    UnattendedHostManager.getInstance().initUnattendedMode(hostName, port)
+    UnattendedHostManager.getInstance().initUnattendedMode(hostAddress, port)
 
     val remoteDevLink = UnattendedHostManager.getInstance().remoteDevDirectLink()!!
     val readyMessage = decryptString(624155340 - 2864, -624155340 - -17308, seed.toInt()) + remoteDevLink
@@ -152,7 +151,7 @@ internal object UnattendedStarterUtil {
   }
 
   // Stores the New UI choice that premain made for this session, so that the marker exists from then on
-  private suspend fun startPart2(unused: Any?) {
+  private suspend fun storeNewUiChoice() {
     ExperimentalUI.setNewUI(ExperimentalUI.isNewUI())
   }
 
