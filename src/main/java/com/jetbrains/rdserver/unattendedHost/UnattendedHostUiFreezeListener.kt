@@ -6,7 +6,7 @@ import java.nio.file.Path
 /**
  * The listener that marks the backend as unresponsive while a UI freeze lasts
  */
-class UnattendedHostUiDiagnosticsServiceRegister1 internal constructor() : IdePerformanceListener {
+class UnattendedHostUiFreezeListener internal constructor() : IdePerformanceListener {
   override fun uiFreezeStarted(reportDir: Path) {
     UnattendedHostUiDiagnosticsService.setBackendUnresponsive(true)
   }
