@@ -119,12 +119,15 @@ open class UnattendedHostStarter : IdeStarter() {
       return CliResult(3, errorMessage)
     }
 
+    fun reportUnparsableCommandLine(): CliResult =
+      printHelpAndExitWithError(decryptString(-1726585110 - 63094, -1726716180 + 57861, seed), cliOptions)
+
     val cliParser = DefaultParser()
     val cliResult: CommandLine
     try {
       cliResult = cliParser.parse(cliOptions, args.toTypedArray())
     } catch (e: ParseException) {
-      return printHelpAndExitWithError(decryptString(-1726585110 - 63094, -1726716180 + 57861, seed), cliOptions)
+      return reportUnparsableCommandLine()
     }
 
     // Show help
@@ -139,7 +142,7 @@ open class UnattendedHostStarter : IdeStarter() {
         FixedPort(it)
       } ?: defaultPort
     } catch (e: NumberFormatException) {
-      return printHelpAndExitWithError(decryptString(-1726585110 - 63094, -1726716180 + 57861, seed), cliOptions)
+      return reportUnparsableCommandLine()
     }
     val hostAddress = try {
       cliResult.getOptionValue('l')?.let { InetAddress.getByName(it) }
@@ -157,7 +160,7 @@ open class UnattendedHostStarter : IdeStarter() {
     val portRaw = try {
       cliResult.getOptionValue(decryptString(-1726585110 - 63090, 1726716180 - 39714, seed))?.toInt()
     } catch (e: NumberFormatException) {
-      return printHelpAndExitWithError(decryptString(-1726585110 - 63094, -1726716180 + 57861, seed), cliOptions)
+      return reportUnparsableCommandLine()
     }
     if (portRaw == null) {
       val portMessage = decryptString(-1726585110 - 63089, -1726716180 + 54235, seed)
